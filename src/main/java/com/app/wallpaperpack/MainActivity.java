@@ -105,8 +105,9 @@ public class MainActivity extends TmeAppCompatActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        //Load Data
-        loadData();
+        //Load Data, or show the no-connection screen until a network comes back
+        checkConnectivity();
+        registerNetworkActivity();
 
         //Loading Splash Screen
         final LoadingScreenDialog screenDialog = LoadingScreenDialog.show(this, getString(R.string.loading_resources));
@@ -123,6 +124,12 @@ public class MainActivity extends TmeAppCompatActivity implements View.OnClickLi
             }
         }, 1000);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterNetworkActivity();
+        super.onDestroy();
     }
 
     /**

@@ -1,0 +1,8 @@
+package com.app.wallpaperpack.fragments.filters;
+
+/**
+ * Told which filter's thumbnail was tapped.
+ */
+public interface ThumbnailCallback {
+    void onThumbnailClick(FiltersFragment.FILTERS filter);
+}
