@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.squareup.picasso.Picasso;
@@ -64,6 +65,17 @@ public abstract class AppRunner {
         return (ViewPager) activity.findViewById(R.id.slides_view_pager);
     }
 
+    protected RecyclerView strip() {
+        return (RecyclerView) activity.findViewById(R.id.thumbnails_recycler);
+    }
+
+    /** Taps the filter thumbnail at this position of the strip on the filters page. */
+    protected void tapFilter(int position) throws Exception {
+        strip().scrollToPosition(position);
+        run(100);
+        click(strip().findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.iv_thumbnail));
+    }
+
     /** A file: URL of a small image in one colour. */
     protected String image(int color) throws Exception {
         File file = folder.newFile();
@@ -97,15 +109,14 @@ public abstract class AppRunner {
     /** Lets the main looper's clock and real time run for about this long. */
     protected static void run(long millis) throws Exception {
         for (long i = 0; i < millis; i += 10) {
-            Thread.sleep(2);
+            Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
     }
 
     protected static void waitUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500 && !condition.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            run(10);
         }
         assertTrue("timed out", condition.call());
     }

@@ -215,6 +215,7 @@ public class FiltersFragment extends AnalyticsFragment implements ThumbnailCallb
                 // are told through the Change event.
                 WlpManager.getInstance().getCurrentWallpaper().setTransformation(transformation);
                 EventBus.getDefault().post(new WallpaperEvent.Change());
+                if (progressBar != null) progressBar.setVisibility(View.GONE);
                 if (thumbnailsRecyclerParent != null) thumbnailsRecyclerParent.setVisibility(View.VISIBLE);
                 showFullScreenInfo();
             }
