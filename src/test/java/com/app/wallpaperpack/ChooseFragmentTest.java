@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.graphics.Color;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -102,5 +105,21 @@ public class ChooseFragmentTest extends AppRunner {
         run(300);
 
         assertNotNull(((ImageView) item(2).findViewById(R.id.google_play_icon)).getDrawable());
+    }
+
+    @Test
+    public void withNoMarketAppTheTileOpensTheWebStorePage() throws Exception {
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.example.missing"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(web, browser);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        start(settings(wallpaper(image(Color.RED)), live("com.example.missing", missing(), missing())));
+        run(100);
+
+        click(item(2).findViewById(R.id.iv_thumbnail));
+        assertEquals(web.getData(), shadowOf(activity).getNextStartedActivity().getData());
     }
 }

@@ -99,6 +99,10 @@ public class CropFragmentTest extends AppRunner {
         assertEquals("Try com.example.live", ((TextView) promo.findViewById(R.id.tv_promo)).getText().toString());
         promo.findViewById(R.id.iv_promo_close).performClick();
         assertFalse(promo.isShowing());
+        promo.show();
+        promo.findViewById(R.id.ll_download).performClick();
+        assertFalse(promo.isShowing());
+        assertEquals("market://details?id=com.example.live", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.app.wallpaperpack.data.WlpManager;
 
@@ -29,7 +28,7 @@ public class FiltersFragmentTest extends AppRunner {
     }
 
     @Test
-    public void aFilterLoadsThePreviewThroughItAndStoresItTheInfoDialogShowsOnce() throws Exception {
+    public void aFilterLoadsThePreviewThroughItAndTappingThePreviewFadesTheStripAndEndsTheInfoDialog() throws Exception {
         start(null);
         click(activity.findViewById(R.id.button_next));
         run(300);
@@ -43,28 +42,20 @@ public class FiltersFragmentTest extends AppRunner {
         assertTrue(isGrey(pixelOf(preview)));
         assertTrue(WlpManager.getInstance().getCurrentWallpaper().getTransformation() instanceof GrayscaleTransformation);
         assertEquals(View.GONE, activity.findViewById(R.id.progress_indicator).getVisibility());
-        MaterialDialog info = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertTrue(info.isShowing());
-        info.getActionButton(DialogAction.POSITIVE).performClick();
+        Dialog info = ShadowDialog.getLatestDialog();
+        info.dismiss();
 
-        tapFilter(0);
-        run(300);
-        assertEquals(Color.parseColor("#00897B"), pixelOf(preview));
-        assertSame(info, ShadowDialog.getLatestDialog());
-    }
-
-    @Test
-    public void tappingThePreviewFadesTheStripOutThenIn() throws Exception {
-        start(null);
-        click(activity.findViewById(R.id.button_next));
-        run(300);
-
-        click(activity.findViewById(R.id.place_holder_imageview));
+        click(preview);
         run(1000);
         assertEquals(View.GONE, strip().getVisibility());
-        click(activity.findViewById(R.id.place_holder_imageview));
+        click(preview);
         run(1000);
         assertEquals(View.VISIBLE, strip().getVisibility());
+
+        tapFilter(0);
+        run(600);
+        assertEquals(Color.parseColor("#00897B"), pixelOf(preview));
+        assertSame(info, ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -34,6 +34,14 @@ public class MainActivityTest extends AppRunner {
         return AnalyticsManager.getTracker().get("&cd");
     }
 
+    private ConnectivityManager startOffline() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        return connectivity;
+    }
+
     @Test
     public void startShowsTheSplashThenThePagesWithTheStoreWallpapers() throws Exception {
         String wallpaper = wallpaper(image(Color.RED));
@@ -102,10 +110,7 @@ public class MainActivityTest extends AppRunner {
 
     @Test
     public void offlineTheNoConnectionImageShowsUntilANetworkComesBack() throws Exception {
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
+        ConnectivityManager connectivity = startOffline();
         run(100);
 
         assertEquals(View.GONE, pager().getVisibility());
@@ -128,10 +133,7 @@ public class MainActivityTest extends AppRunner {
 
     @Test
     public void backBeforeThePagesExistClosesTheActivity() throws Exception {
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
+        startOffline();
 
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
