@@ -11,8 +11,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.graphics.Color;
+import android.net.Uri;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -87,10 +87,10 @@ public class ChooseFragmentTest extends AppRunner {
         String smallIcon = image(Color.GREEN);
         start(settings(wallpaper(image(Color.RED)),
                 live("com.example.installed", missing(), smallIcon) + "," + live("com.example.missing", missing(), smallIcon)));
-        run(300);
+        run(100);
 
         assertEquals(View.GONE, item(2).findViewById(R.id.google_play_icon).getVisibility());
-        assertNotNull(((ImageView) item(3).findViewById(R.id.google_play_icon)).getDrawable());
+        waitUntil(() -> ((ImageView) item(3).findViewById(R.id.google_play_icon)).getDrawable() != null);
 
         click(item(2).findViewById(R.id.iv_thumbnail));
         assertEquals(launcher, shadowOf(activity).getNextStartedActivity().getComponent());
@@ -102,9 +102,9 @@ public class ChooseFragmentTest extends AppRunner {
     @Config(qualifiers = "large")
     public void largeDevicesLoadTheIconNotTheSmallIcon() throws Exception {
         start(settings(wallpaper(image(Color.RED)), live("com.example.live", image(Color.GREEN), missing())));
-        run(300);
+        run(100);
 
-        assertNotNull(((ImageView) item(2).findViewById(R.id.google_play_icon)).getDrawable());
+        waitUntil(() -> ((ImageView) item(2).findViewById(R.id.google_play_icon)).getDrawable() != null);
     }
 
     @Test

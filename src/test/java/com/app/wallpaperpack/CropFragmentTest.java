@@ -67,13 +67,11 @@ public class CropFragmentTest extends AppRunner {
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
         ShadowDialog.getLatestDialog().dismiss();
         click(activity.findViewById(R.id.button_next));
-        run(300);
 
         CropImageView crop = (CropImageView) activity.findViewById(R.id.crop_image_view);
-        Bitmap whole = crop.getCroppedImage();
-        assertEquals(360, whole.getWidth());
-        assertEquals(640, whole.getHeight());
-        assertTrue(isGrey(pixel(whole)));
+        waitUntil(() -> isGrey(pixel(crop.getCroppedImage())));
+        assertEquals(360, crop.getCroppedImage().getWidth());
+        assertEquals(640, crop.getCroppedImage().getHeight());
 
         float[] leftEdge = {0, 320};
         crop.getImageMatrix().mapPoints(leftEdge);

@@ -23,7 +23,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class FiltersFragmentTest extends AppRunner {
 
-    private static int pixelOf(ImageView view) {
+    /** The middle pixel of the image that Picasso loads into the view. */
+    private static int pixelOf(ImageView view) throws Exception {
+        waitUntil(() -> view.getDrawable() != null);
         return pixel(((BitmapDrawable) view.getDrawable()).getBitmap());
     }
 
@@ -53,7 +55,6 @@ public class FiltersFragmentTest extends AppRunner {
         assertEquals(View.VISIBLE, strip().getVisibility());
 
         tapFilter(0);
-        run(600);
         assertEquals(Color.parseColor("#00897B"), pixelOf(preview));
         assertSame(info, ShadowDialog.getLatestDialog());
     }
@@ -64,7 +65,6 @@ public class FiltersFragmentTest extends AppRunner {
         run(100);
         RecyclerView grid = (RecyclerView) activity.findViewById(R.id.rv_wallpapers_list);
         click(grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_thumbnail));
-        run(300);
 
         int orange = Color.parseColor("#F4511E");
         assertEquals(orange, pixelOf((ImageView) activity.findViewById(R.id.place_holder_imageview)));
