@@ -31,7 +31,6 @@ public class CropImageView extends ImageView {
     private final Paint paint = new Paint();
     private final float touchSlop;
     private Bitmap bitmap;
-    private boolean autoZoomEnabled = true;
     private int aspectRatio = FULL_CROP;
     private int dragEdge = NONE;
 
@@ -53,9 +52,8 @@ public class CropImageView extends ImageView {
         super.setImageBitmap(bm);
     }
 
-    /** Stored only; this stand-in has no zoom. */
+    /** Nothing to do: this stand-in has no zoom. */
     public void setAutoZoomEnabled(boolean enabled) {
-        autoZoomEnabled = enabled;
     }
 
     /** -1: crop the whole image, window fixed; -3: free crop, edges draggable. */

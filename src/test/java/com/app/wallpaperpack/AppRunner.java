@@ -44,12 +44,11 @@ public abstract class AppRunner {
     protected MainActivity activity;
 
     /** Starts the app with these custom settings (none: an empty store) and waits for its pages. */
-    protected MainActivity start(String settingsJson) throws Exception {
+    protected void start(String settingsJson) throws Exception {
         useSettings(settingsJson);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         waitUntil(() -> pager().getAdapter() != null);
-        return activity;
     }
 
     /** Points the settings library at these custom settings. */
