@@ -181,6 +181,8 @@ public class WallpapersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             if (isInstalled) {
                 liveWallpaperHolder.mGooglePlayIcon.setVisibility(View.GONE);
+            } else {
+                liveWallpaperHolder.mGooglePlayIcon.setVisibility(View.VISIBLE);
             }
 
             String previewUrl;

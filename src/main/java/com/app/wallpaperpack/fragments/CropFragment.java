@@ -133,7 +133,8 @@ public class CropFragment extends AnalyticsFragment {
         });
 
         // Applying gives no callback of its own. This broadcast is the signal that hides the
-        // progress bar and shows the result snackbar.
+        // progress bar and shows the result snackbar. One from an earlier view is removed first.
+        unregisterWallpaperReceiver();
         wallpaperChangedReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent data) {
