@@ -243,8 +243,7 @@ public class CropFragment extends AnalyticsFragment {
             if (wallpaperProgressBar != null) {
                 wallpaperProgressBar.setVisibility(View.VISIBLE);
             }
-            // 0 is BOTH.
-            new ApplyWallpaperTask(getContext(), 0).execute(cropImage.getCroppedImage());
+            new ApplyWallpaperTask(getContext(), BOTH).execute(cropImage.getCroppedImage());
         }
 
         AnalyticsManager.trackEvent("wallpaper_apply");
@@ -263,8 +262,7 @@ public class CropFragment extends AnalyticsFragment {
 
         // The first live wallpaper is the one promoted.
         if (!activity.getLiveWallpapers().isEmpty()) {
-            LiveWallpaper themesObject = (LiveWallpaper) activity.getLiveWallpapers().get(0);
-            mPromotedTheme = themesObject;
+            mPromotedTheme = activity.getLiveWallpapers().get(0);
         }
 
         if (mPromotedTheme == null) {
@@ -388,10 +386,6 @@ public class CropFragment extends AnalyticsFragment {
 
         @Override
         protected Void doInBackground(Bitmap... bitmaps) {
-            // Same values as WallpaperManager.FLAG_SYSTEM and FLAG_LOCK.
-            final int HOME_SCREEN = 1;
-            final int LOCK_SCREEN = 2;
-
             try {
                 switch (flag) {
                     case BOTH:
@@ -402,12 +396,12 @@ public class CropFragment extends AnalyticsFragment {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             // A null crop hint uses the whole bitmap, and true allows backup.
                             // Below N this flag does nothing.
-                            WallpaperManager.getInstance(contextWeakReference.get()).setBitmap(bitmaps[0], null, true, HOME_SCREEN);
+                            WallpaperManager.getInstance(contextWeakReference.get()).setBitmap(bitmaps[0], null, true, WallpaperManager.FLAG_SYSTEM);
                         }
                         break;
                     case LOCK:
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            WallpaperManager.getInstance(contextWeakReference.get()).setBitmap(bitmaps[0], null, true, LOCK_SCREEN);
+                            WallpaperManager.getInstance(contextWeakReference.get()).setBitmap(bitmaps[0], null, true, WallpaperManager.FLAG_LOCK);
                         }
                         break;
                 }
