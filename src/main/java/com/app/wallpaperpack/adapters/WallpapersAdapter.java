@@ -188,9 +188,9 @@ public class WallpapersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             String previewUrl;
             // Large devices load the full icon, others the small one.
             if (isLargeDevice) {
-                previewUrl = ((LiveWallpaper) wallpapersList.get(position)).getIcon();
+                previewUrl = liveWallpaper.getIcon();
             } else {
-                previewUrl = ((LiveWallpaper) wallpapersList.get(position)).getSmallIcon();
+                previewUrl = liveWallpaper.getSmallIcon();
             }
 
             if (!TextUtils.isEmpty(previewUrl)) {

@@ -150,7 +150,7 @@ public class FiltersFragment extends AnalyticsFragment implements ThumbnailCallb
 
         // The adapter receives the current wallpaper once, when it is created; later selections
         // reach it only through notifyDataSetChanged in onWallpaperSelectedEvent.
-        thumbnailsAdapter = new ThumbnailsAdapter(getActivity(), filters, FiltersFragment.this, WlpManager.getInstance().getCurrentWallpaper());
+        thumbnailsAdapter = new ThumbnailsAdapter(getActivity(), filters, this, WlpManager.getInstance().getCurrentWallpaper());
         thumbnailsRecycler.setAdapter(thumbnailsAdapter);
     }
 
